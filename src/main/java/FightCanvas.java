@@ -10,15 +10,15 @@ final class FightCanvas extends FullCanvas {
 
     public FightCanvas(Wushu_N40 game) {
         this.game = game;
-        screenWidth = game.width;
-        screenHeight = game.height;
+        screenWidth = game.screenWidth;
+        screenHeight = game.screenHeight;
     }
 
     public final void loadImages() {
         if (imagesLoaded) {
             return;
         }
-        game.menu.load();
+        game.outlinedText.releaseImages();
         try {
             background = Image.createImage("/bg1.png");
             playerStance0 = Image.createImage("/ps0.png");
@@ -153,7 +153,7 @@ final class FightCanvas extends FullCanvas {
         if (!paused) {
             tick = tick < 1000 ? tick + 1 : 0;
             if (tick % 10 == 0) {
-                game.timer.frames++;
+                game.splash.frames++;
             }
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, 250, 320);
@@ -206,7 +206,7 @@ final class FightCanvas extends FullCanvas {
                     }
                     switch (phase) {
                         case 0:
-                            OutlinedText.drawText(g, phaseFrame != 0 ? "FIGHT!" : ("LEVEL " + level), screenWidth / 2, screenHeight / 2, 0, 0, 0, 255, 255, 0);
+                            OutlinedText.drawOutlinedText(g, phaseFrame != 0 ? "FIGHT!" : ("LEVEL " + level), screenWidth / 2, screenHeight / 2, 0, 0, 0, 255, 255, 0);
                             g.drawImage(shadow, playerX + cameraX, playerY + cameraY, 3);
                             g.drawImage(shadow, opponentX + cameraX, opponentY + cameraY, 3);
                             if (phaseFrame < 8) {
@@ -1575,7 +1575,7 @@ final class FightCanvas extends FullCanvas {
                     g.setColor(0, 0, 0);
                     g.drawRect(74, 4, 50, 8);
                     if (phase > 0) {
-                        OutlinedText.drawText(g, (new StringBuffer()).append("level ").append(level).toString(), 100, 110, 0, 0, 0, 255, 255, 0);
+                        OutlinedText.drawOutlinedText(g, (new StringBuffer()).append("level ").append(level).toString(), 100, 110, 0, 0, 0, 255, 255, 0);
                     }
                     drawTimeBonus(g);
                     break;
@@ -1584,23 +1584,23 @@ final class FightCanvas extends FullCanvas {
                     g.setColor(176, 145, 78);
                     g.fillRect(0, 0, screenWidth, screenHeight);
                     g.setColor(0, 0, 0);
-                    TextImageBank.drawText(g, "scorecard", game.width / 2, game.height / 2 - 23, 0x10 | 4, 0, TextImageBank.fontImageB);
-                    TextImageBank.drawText(g, "SKILL POINTS:" + (game.fightCanvas.hitCount + (50 - playerDamage)), game.width / 2, game.height / 2 - 10, 0x10 | 4);
-                    TextImageBank.drawText(g, "TIME BONUS:" + timeBonus, game.width / 2, game.height / 2, 0x10 | 4);
-                    TextImageBank.drawText(g, "LEVEL SCORE:" + levelScore, game.width / 2, game.height / 2 + 10, 0x10 | 4);
-                    g.drawLine(5, (game.height / 2) - 25 - 3, screenWidth - 5, (game.height / 2) - 25 - 3);
-                    g.drawLine(5, (game.height / 2) - 10 - 3, screenWidth - 5, (game.height / 2) - 10 - 3);
-                    g.drawLine(5, (game.height / 2) - 3, screenWidth - 5, (game.height / 2) - 3);
-                    g.drawLine(5, (game.height / 2) + 10 - 3, screenWidth - 5, (game.height / 2) + 10 - 3);
-                    g.drawLine(5, (game.height / 2) + 20 - 3, screenWidth - 5, (game.height / 2) + 20 - 3);
-                    g.drawLine(5, (game.height / 2) - 25 - 3, 5, (game.height / 2) + 20 - 3);
-                    g.drawLine(screenWidth - 5, (game.height / 2) - 25 - 3, screenWidth - 5, (game.height / 2) + 20 - 3);
+                    TextImageBank.drawText(g, "scorecard", game.screenWidth / 2, game.screenHeight / 2 - 23, 0x10 | 4, 0, TextImageBank.selectedTextImage);
+                    TextImageBank.drawText(g, "SKILL POINTS:" + (game.fightCanvas.hitCount + (50 - playerDamage)), game.screenWidth / 2, game.screenHeight / 2 - 10, 0x10 | 4);
+                    TextImageBank.drawText(g, "TIME BONUS:" + timeBonus, game.screenWidth / 2, game.screenHeight / 2, 0x10 | 4);
+                    TextImageBank.drawText(g, "LEVEL SCORE:" + levelScore, game.screenWidth / 2, game.screenHeight / 2 + 10, 0x10 | 4);
+                    g.drawLine(5, (game.screenHeight / 2) - 25 - 3, screenWidth - 5, (game.screenHeight / 2) - 25 - 3);
+                    g.drawLine(5, (game.screenHeight / 2) - 10 - 3, screenWidth - 5, (game.screenHeight / 2) - 10 - 3);
+                    g.drawLine(5, (game.screenHeight / 2) - 3, screenWidth - 5, (game.screenHeight / 2) - 3);
+                    g.drawLine(5, (game.screenHeight / 2) + 10 - 3, screenWidth - 5, (game.screenHeight / 2) + 10 - 3);
+                    g.drawLine(5, (game.screenHeight / 2) + 20 - 3, screenWidth - 5, (game.screenHeight / 2) + 20 - 3);
+                    g.drawLine(5, (game.screenHeight / 2) - 25 - 3, 5, (game.screenHeight / 2) + 20 - 3);
+                    g.drawLine(screenWidth - 5, (game.screenHeight / 2) - 25 - 3, screenWidth - 5, (game.screenHeight / 2) + 20 - 3);
                     break;
 
                 case 100:
-                    TextImageBank.fontImageA = null;
-                    TextImageBank.fontImageB = null;
-                    TextImageBank.fontImageC = null;
+                    TextImageBank.textImage = null;
+                    TextImageBank.selectedTextImage = null;
+                    TextImageBank.dimTextImage = null;
                     System.gc();
                     loadImages();
                     state = 0;
@@ -1660,13 +1660,13 @@ final class FightCanvas extends FullCanvas {
                         System.out.println((new StringBuffer()).append("Error in image loading").append(exception).toString());
                     }
                     try {
-                        TextImageBank.fontImageA = Image.createImage("/txt.png");
-                        TextImageBank.fontImageB = Image.createImage("/txt6.png");
-                        TextImageBank.fontImageC = Image.createImage("/txt5.png");
+                        TextImageBank.textImage = Image.createImage("/txt.png");
+                        TextImageBank.selectedTextImage = Image.createImage("/txt6.png");
+                        TextImageBank.dimTextImage = Image.createImage("/txt5.png");
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
-                    if (TextImageBank.fontImageA == null || TextImageBank.fontImageC == null || TextImageBank.fontImageB == null) {
+                    if (TextImageBank.textImage == null || TextImageBank.dimTextImage == null || TextImageBank.selectedTextImage == null) {
                         break;
                     }
                     state = 1;
@@ -1680,7 +1680,7 @@ final class FightCanvas extends FullCanvas {
             g.drawString("PAUSED", (screenWidth / 2) + cameraX, ((screenHeight / 2) - 6) + cameraY, 0x10 | 1);
         }
         g.setColor(0, 0, 0);
-        g.fillRect(0, game.height, game.width, game.height);
+        g.fillRect(0, game.screenHeight, game.screenWidth, game.screenHeight);
     }
 
     public final void keyPressed(int keyCode) {
@@ -1933,8 +1933,8 @@ final class FightCanvas extends FullCanvas {
                         state = 100;
                         break;
                 }
-                if (level - 1 > game.menu.unlockedLevel) {
-                    game.menu.unlockedLevel = level - 1;
+                if (level - 1 > game.outlinedText.unlockedLevel) {
+                    game.outlinedText.unlockedLevel = level - 1;
                     game.levelSelect.show();
                 }
                 return;
@@ -1942,8 +1942,8 @@ final class FightCanvas extends FullCanvas {
             case -6:
             case 42:
                 if (!paused) {
-                    Wushu_N40.nextState = 15;
-                    game.display.setCurrent(game.menu);
+                    Wushu_N40.state = 15;
+                    game.display.setCurrent(game.outlinedText);
                     return;
                 }
                 break;
@@ -2250,18 +2250,18 @@ final class FightCanvas extends FullCanvas {
     }
 
     private void drawTimeBonus(Graphics g) {
-        OutlinedText.drawText(g, "" + timeBonus, screenWidth / 2, 3, 0, 0, 0, 255, 255, 0);
+        OutlinedText.drawOutlinedText(g, "" + timeBonus, screenWidth / 2, 3, 0, 0, 0, 255, 255, 0);
     }
 
     private void exitFightWin() {
         timeBonus = 0;
-        Wushu_N40.nextState = 17;
-        game.display.setCurrent(game.menu);
+        Wushu_N40.state = 17;
+        game.display.setCurrent(game.outlinedText);
     }
 
     private void exitFightLoss() {
-        Wushu_N40.nextState = 18;
-        game.display.setCurrent(game.menu);
+        Wushu_N40.state = 18;
+        game.display.setCurrent(game.outlinedText);
     }
 
     private void resetFight() {

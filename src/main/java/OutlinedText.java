@@ -110,6 +110,11 @@ public final class OutlinedText extends FullCanvas {
      * entry within that group and is reset to 0 whenever the letter changes.
      */
     int countryIndex, regionIndex;
+    /**
+     * The highest level reached, counted from 0; FightCanvas raises it when a won round leads
+     * to a level not reached before.
+     */
+    int unlockedLevel;
 
     /**
      * Loads only the images the splash and intro need; if a load throws, the exception is printed,
@@ -919,8 +924,8 @@ public final class OutlinedText extends FullCanvas {
             // starts a new game
             midlet.fightCanvas.score = 0;
             midlet.fightCanvas.level = 1;
-            midlet.fightCanvas.resetLevel();
-            midlet.fightCanvas.roundTime = 0;
+            midlet.fightCanvas.selectStage1();
+            midlet.fightCanvas.frameCounter = 0;
             nextState = 2;
             midlet.display.setCurrent(midlet.fightCanvas);
         } else if (Wushu_N40.state == 23) {
@@ -947,6 +952,8 @@ public final class OutlinedText extends FullCanvas {
             midlet.outlinedText.topScores[5] = midlet.fightCanvas.score;
             {
                 midlet.outlinedText.topNames[5] = midlet.nameEntry.playerName;
+                // ranks the staged entry into the top five and saves the table
+                midlet.saveScores();
                 midlet.nameEntry.clear();
                 if (pendingForm) {
                     Wushu_N40.state = 11;
