@@ -105,13 +105,13 @@ public final class GlobalScores extends Canvas implements Runnable, CommandListe
 
     protected void paint(Graphics g) {
         g.setColor(0xaE904C);
-        g.fillRect(0, 0, getWidth(), getHeight());
+        g.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);
         g.setColor(0);
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         int step = g.getFont().getHeight();
-        g.drawString("Global Scorecard", getWidth() / 2, 2, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("Global Scorecard", midlet.screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER);
         if (message != null) {
-            g.drawString(message, getWidth() / 2, getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(message, midlet.screenWidth / 2, midlet.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
         } else {
             for (int i = 0; i < lines.size(); i++) {
                 g.drawString((i + 1) + ". " + lines.elementAt(i), 2, 4 + (i + 1) * step, Graphics.TOP | Graphics.LEFT);
