@@ -388,12 +388,20 @@ public class GameTest {
         paintUntilState(910);
     }
 
-    @Test
-    public void declinedTopFiveScoreIsNamedRankedAndShown() throws Exception {
+    /**
+     * Fills the table with 50, 40, 30, 20 and 10, ends a game with the given score and
+     * declines at the prompt.
+     */
+    void declineWithScore(int score) throws Exception {
         menu.parseScores("A@50/B*40~C^30(D)20!E#10%F&0");
         loseToPrompt();
-        fight.score = 35;
+        fight.score = score;
         press(HASH);
+    }
+
+    @Test
+    public void declinedTopFiveScoreIsNamedRankedAndShown() throws Exception {
+        declineWithScore(35);
         enterName("Kim");
         press(RIGHT);
         press(DOWN);
@@ -416,10 +424,7 @@ public class GameTest {
 
     @Test
     public void declinedLowScoreGoesStraightToTheMenu() throws Exception {
-        menu.parseScores("A@50/B*40~C^30(D)20!E#10%F&0");
-        loseToPrompt();
-        fight.score = 5;
-        press(HASH);
+        declineWithScore(5);
         assertSame(menu, current());
         assertEquals(2, Wushu_N40.state);
         assertEquals("E", menu.topNames[4]);
