@@ -728,7 +728,7 @@ final class FightCanvas extends FullCanvas {
                                 case 19:
                                     g.drawImage(opponentAttack59, opponentX - bgScrollX + cameraX, opponentY + cameraY, 0x01 | 0x20);
                                     if (playerAction != 29 && playerHurt == 0 && playerX + cameraX - playerOffsetX >= opponentX - bgScrollX + cameraX) {
-                                        playerHit = boundingBoxOverlap(playerWalk1, opponentAttack58, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY + opponentAttack58.getHeight() / 2);
+                                        playerHit = boundingBoxOverlap(playerWalk1, opponentAttack59, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY + opponentAttack59.getHeight() / 2);
                                         if (playerHit) {
                                             playerHurtFrame = 0;
                                             playerAction = 29;
@@ -1314,7 +1314,7 @@ final class FightCanvas extends FullCanvas {
                                         case 1:
                                             g.drawImage(playerAttack53, playerX + cameraX - playerOffsetX, playerY + cameraY, 0x01 | 0x20);
                                             if (opponentAction != 29 && opponentHurt == 0 && playerX + cameraX - playerOffsetX <= opponentX - bgScrollX + cameraX) {
-                                                opponentHit2 = boundingBoxOverlap(playerAttack03, playerWalk1, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
+                                                opponentHit2 = boundingBoxOverlap(playerAttack53, playerWalk1, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
                                                 if (opponentHit2) {
                                                     opponentHurtFrame = 0;
                                                     opponentAction = 29;

@@ -801,7 +801,7 @@ public final class OutlinedText extends FullCanvas {
                         }
 
                     } else if (Wushu_N40.state == 20 || Wushu_N40.state == 24
-                            || Wushu_N40.state == 21) {
+                            || Wushu_N40.state == 21 || Wushu_N40.state == 211) {
                         // Down turns the page on the text screens. pageIndex may run past the last
                         // page here, because drawPagedText clamps it on the next paint.
                         pageIndex++;
@@ -833,7 +833,7 @@ public final class OutlinedText extends FullCanvas {
                             mainMenuSelection--;
                         }
                     } else if (Wushu_N40.state == 20 || Wushu_N40.state == 24
-                            || Wushu_N40.state == 21) {
+                            || Wushu_N40.state == 21 || Wushu_N40.state == 211) {
                         pageIndex--;
                     } else if (Wushu_N40.state == 100) {
                         if (pauseSelection <= 0) {
@@ -1053,7 +1053,6 @@ public final class OutlinedText extends FullCanvas {
             } else {
                 topScores[5] = Integer.parseInt(scores.substring(scores.indexOf('&') + 1, scores.length()));
             }
-            midlet.savedGame = scores.substring(scores.indexOf('$') + 1, scores.length() - 1);
             loadStage = 2;
         } catch (Exception e) {
             // On a parse error the fields filled so far keep their new values, the rest keep their

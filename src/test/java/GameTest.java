@@ -464,6 +464,8 @@ public class GameTest {
         launchToMenu("file");
         assertEquals("Max", menu.topNames[0]);
         assertEquals(77, menu.topScores[0]);
+        // the saved table holds no saved game, so loading it sets none
+        assertNull(midlet.savedGame);
     }
 
     @Test
