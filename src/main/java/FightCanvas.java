@@ -177,7 +177,7 @@ final class FightCanvas extends FullCanvas {
                             g.setColor(0xcc, 0xcc, 0x99);
                             g.fillRect(0, 90, screenWidth, screenHeight / 2);
                             for (int row = 0; row < 12; row++) {
-                                g.drawImage(background, -75 + (row * 25) - bgScrollX, 80, 20);
+                                g.drawImage(background, -75 + (row * 25) - bgScrollX, 80, Graphics.TOP | Graphics.LEFT);
                             }
 
                             break;
@@ -188,7 +188,7 @@ final class FightCanvas extends FullCanvas {
                             g.setColor(180, 160, 100);
                             g.fillRect(0, 80, screenWidth, screenHeight / 2);
                             for (int row = 0; row < 12; row++) {
-                                g.drawImage(background, -75 + (row * 25) - bgScrollX, 70, 20);
+                                g.drawImage(background, -75 + (row * 25) - bgScrollX, 70, Graphics.TOP | Graphics.LEFT);
                             }
 
                             break;
@@ -199,7 +199,7 @@ final class FightCanvas extends FullCanvas {
                             g.setColor(150, 140, 40);
                             g.fillRect(0, 70, screenWidth, screenHeight / 2);
                             for (int row = 0; row < 12; row++) {
-                                g.drawImage(background, -75 + (row * 25) - bgScrollX, 60, 20);
+                                g.drawImage(background, -75 + (row * 25) - bgScrollX, 60, Graphics.TOP | Graphics.LEFT);
                             }
 
                             break;
@@ -207,22 +207,22 @@ final class FightCanvas extends FullCanvas {
                     switch (phase) {
                         case 0:
                             OutlinedText.drawOutlinedText(g, phaseFrame != 0 ? "FIGHT!" : ("LEVEL " + level), screenWidth / 2, screenHeight / 2, 0, 0, 0, 255, 255, 0);
-                            g.drawImage(shadow, playerX + cameraX, playerY + cameraY, 3);
-                            g.drawImage(shadow, opponentX + cameraX, opponentY + cameraY, 3);
+                            g.drawImage(shadow, playerX + cameraX, playerY + cameraY, Graphics.HCENTER | Graphics.VCENTER);
+                            g.drawImage(shadow, opponentX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.VCENTER);
                             if (phaseFrame < 8) {
                                 if (phaseFrame >= 0 && phaseFrame <= 4) {
-                                    g.drawImage(playerStance0, playerX + cameraX, playerY + cameraY, 0x01 | 0x20);
-                                    g.drawImage(opponentStance0, opponentX + cameraX, opponentY + cameraY, 0x01 | 0x20);
+                                    g.drawImage(playerStance0, playerX + cameraX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
+                                    g.drawImage(opponentStance0, opponentX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                 } else if (phaseFrame >= 4 && phaseFrame < 8) {
-                                    g.drawImage(playerStance1, playerX + cameraX, playerY + cameraY, 0x01 | 0x20);
-                                    g.drawImage(opponentStance1, opponentX + cameraX, opponentY + cameraY, 0x01 | 0x20);
+                                    g.drawImage(playerStance1, playerX + cameraX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
+                                    g.drawImage(opponentStance1, opponentX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                 }
                                 if (phaseFrame > 0) {
                                     phaseFrame++;
                                 }
                             } else {
-                                g.drawImage(playerStance1, playerX + cameraX, playerY + cameraY, 0x01 | 0x20);
-                                g.drawImage(opponentStance1, opponentX + cameraX, opponentY + cameraY, 0x01 | 0x20);
+                                g.drawImage(playerStance1, playerX + cameraX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
+                                g.drawImage(opponentStance1, opponentX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                 phaseFrame = 0;
                                 phase = 1;
                             }
@@ -243,8 +243,8 @@ final class FightCanvas extends FullCanvas {
                             }
                             opponentHurt = opponentHurt > 0 && opponentHurt < 10 ? opponentHurt + 1 : 0;
                             playerHurt = playerHurt > 0 && playerHurt < 10 ? playerHurt + 1 : 0;
-                            g.drawImage(shadow, playerX - playerOffsetX + cameraX, playerY + cameraY, 3);
-                            g.drawImage(shadow, opponentX - bgScrollX + cameraX, opponentY + cameraY, 3);
+                            g.drawImage(shadow, playerX - playerOffsetX + cameraX, playerY + cameraY, Graphics.HCENTER | Graphics.VCENTER);
+                            g.drawImage(shadow, opponentX - bgScrollX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.VCENTER);
                             // Action codes: 29 = being hit, 30 = knocked down.
                             switch (opponentAction) {
                                 default:
@@ -402,11 +402,11 @@ final class FightCanvas extends FullCanvas {
                                         case 4:
                                             switch (opponentMoveFrame) {
                                                 case 0:
-                                                    g.drawImage(opponentWalk1, opponentX - bgScrollX + cameraX, opponentY + cameraY, 0x01 | 0x20);
+                                                    g.drawImage(opponentWalk1, opponentX - bgScrollX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                                     break;
 
                                                 case 1:
-                                                    g.drawImage(opponentWalk0, opponentX - bgScrollX + cameraX, opponentY + cameraY, 0x01 | 0x20);
+                                                    g.drawImage(opponentWalk0, opponentX - bgScrollX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                                     break;
                                             }
                                             opponentMoveFrame = opponentMoveFrame >= 1 ? 0 : opponentMoveFrame + 1;
@@ -423,11 +423,11 @@ final class FightCanvas extends FullCanvas {
                                         case 6:
                                             switch (opponentMoveFrame) {
                                                 case 0:
-                                                    g.drawImage(opponentWalk1, opponentX - bgScrollX + cameraX, opponentY + cameraY, 0x01 | 0x20);
+                                                    g.drawImage(opponentWalk1, opponentX - bgScrollX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                                     break;
 
                                                 case 1:
-                                                    g.drawImage(opponentWalk0, opponentX - bgScrollX + cameraX, opponentY + cameraY, 0x01 | 0x20);
+                                                    g.drawImage(opponentWalk0, opponentX - bgScrollX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                                     break;
                                             }
                                             opponentMoveFrame = opponentMoveFrame >= 1 ? 0 : opponentMoveFrame + 1;
@@ -442,12 +442,12 @@ final class FightCanvas extends FullCanvas {
                                             break;
 
                                         case 0:
-                                            g.drawImage(opponentWalk0, opponentX - bgScrollX + cameraX, opponentY + cameraY, 0x01 | 0x20);
+                                            g.drawImage(opponentWalk0, opponentX - bgScrollX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                             break;
                                     }
                                     break;
                                 case 1:
-                                    g.drawImage(opponentAttack01, opponentX - bgScrollX + cameraX, opponentY + cameraY, 0x01 | 0x20);
+                                    g.drawImage(opponentAttack01, opponentX - bgScrollX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                     if (playerAction != 29 && playerHurt == 0 && playerX + cameraX - playerOffsetX <= opponentX - bgScrollX + cameraX) {
                                         playerHit = boundingBoxOverlap(playerWalk1, opponentAttack01, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
                                         if (playerHit) {
@@ -464,7 +464,7 @@ final class FightCanvas extends FullCanvas {
                                     break;
 
                                 case 8:
-                                    g.drawImage(opponentAttack08, opponentX - bgScrollX + cameraX, opponentY + cameraY, 0x01 | 0x20);
+                                    g.drawImage(opponentAttack08, opponentX - bgScrollX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                     if (playerAction != 29 && playerHurt == 0 && playerX + cameraX - playerOffsetX <= opponentX - bgScrollX + cameraX) {
                                         playerHit = boundingBoxOverlap(playerWalk1, opponentAttack08, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
                                         if (playerHit) {
@@ -481,7 +481,7 @@ final class FightCanvas extends FullCanvas {
                                     break;
 
                                 case 12:
-                                    g.drawImage(opponentAttack52, opponentX - bgScrollX + cameraX, opponentY + cameraY - opponentJumpHeight, 0x01 | 0x20);
+                                    g.drawImage(opponentAttack52, opponentX - bgScrollX + cameraX, opponentY + cameraY - opponentJumpHeight, Graphics.HCENTER | Graphics.BOTTOM);
                                     if (playerAction != 29 && playerHurt == 0 && playerX + cameraX - playerOffsetX <= opponentX - bgScrollX + cameraX) {
                                         playerHit = boundingBoxOverlap(playerWalk1, opponentAttack52, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY - opponentJumpHeight);
                                         if (playerHit) {
@@ -521,11 +521,11 @@ final class FightCanvas extends FullCanvas {
                                 case 2:
                                     switch (opponentSpriteFrame) {
                                         case 0:
-                                            g.drawImage(opponentJump0, opponentX - bgScrollX + cameraX, opponentY + cameraY - opponentJumpHeight, 0x01 | 0x20);
+                                            g.drawImage(opponentJump0, opponentX - bgScrollX + cameraX, opponentY + cameraY - opponentJumpHeight, Graphics.HCENTER | Graphics.BOTTOM);
                                             break;
 
                                         case 1:
-                                            g.drawImage(opponentJump1, opponentX - bgScrollX + cameraX, opponentY + cameraY - opponentJumpHeight, 0x01 | 0x20);
+                                            g.drawImage(opponentJump1, opponentX - bgScrollX + cameraX, opponentY + cameraY - opponentJumpHeight, Graphics.HCENTER | Graphics.BOTTOM);
                                             break;
                                     }
                                     opponentSpriteFrame = opponentSpriteFrame >= 1 ? 0 : opponentSpriteFrame + 1;
@@ -552,11 +552,11 @@ final class FightCanvas extends FullCanvas {
                                 case 3:
                                     switch (opponentSpriteFrame) {
                                         case 0:
-                                            g.drawImage(opponentJump0, opponentX - bgScrollX + cameraX, opponentY + cameraY - opponentJumpHeight, 0x01 | 0x20);
+                                            g.drawImage(opponentJump0, opponentX - bgScrollX + cameraX, opponentY + cameraY - opponentJumpHeight, Graphics.HCENTER | Graphics.BOTTOM);
                                             break;
 
                                         case 1:
-                                            g.drawImage(opponentJump1, opponentX - bgScrollX + cameraX, opponentY + cameraY - opponentJumpHeight, 0x01 | 0x20);
+                                            g.drawImage(opponentJump1, opponentX - bgScrollX + cameraX, opponentY + cameraY - opponentJumpHeight, Graphics.HCENTER | Graphics.BOTTOM);
                                             break;
                                     }
                                     opponentSpriteFrame = opponentSpriteFrame >= 1 ? 0 : opponentSpriteFrame + 1;
@@ -599,11 +599,11 @@ final class FightCanvas extends FullCanvas {
                                 case 9:
                                     switch (opponentSpriteFrame) {
                                         case 0:
-                                            g.drawImage(opponentJump0, opponentX - bgScrollX + cameraX, opponentY + cameraY - opponentJumpHeight, 0x01 | 0x20);
+                                            g.drawImage(opponentJump0, opponentX - bgScrollX + cameraX, opponentY + cameraY - opponentJumpHeight, Graphics.HCENTER | Graphics.BOTTOM);
                                             break;
 
                                         case 1:
-                                            g.drawImage(opponentJump1, opponentX - bgScrollX + cameraX, opponentY + cameraY - opponentJumpHeight, 0x01 | 0x20);
+                                            g.drawImage(opponentJump1, opponentX - bgScrollX + cameraX, opponentY + cameraY - opponentJumpHeight, Graphics.HCENTER | Graphics.BOTTOM);
                                             break;
                                     }
                                     opponentSpriteFrame = opponentSpriteFrame >= 1 ? 0 : opponentSpriteFrame + 1;
@@ -647,12 +647,12 @@ final class FightCanvas extends FullCanvas {
                                 case 11:
                                     switch (opponentSpriteFrame) {
                                         case 0:
-                                            g.drawImage(opponentBlockLeft, opponentX - bgScrollX + cameraX, opponentY + cameraY, 0x01 | 0x20);
+                                            g.drawImage(opponentBlockLeft, opponentX - bgScrollX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                             opponentSpriteFrame = 1;
                                             break;
 
                                         case 1:
-                                            g.drawImage(opponentAttack51, opponentX - bgScrollX + cameraX, opponentY + cameraY, 0x01 | 0x20);
+                                            g.drawImage(opponentAttack51, opponentX - bgScrollX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                             if (playerAction != 29 && playerHurt == 0 && playerX + cameraX - playerOffsetX <= opponentX - bgScrollX + cameraX) {
                                                 playerHit = boundingBoxOverlap(playerWalk1, opponentAttack51, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
                                                 if (playerHit) {
@@ -674,12 +674,12 @@ final class FightCanvas extends FullCanvas {
                                 case 13:
                                     switch (opponentSpriteFrame) {
                                         case 0:
-                                            g.drawImage(opponentBlockRight, opponentX - bgScrollX + cameraX, opponentY + cameraY, 0x01 | 0x20);
+                                            g.drawImage(opponentBlockRight, opponentX - bgScrollX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                             opponentSpriteFrame = 1;
                                             break;
 
                                         case 1:
-                                            g.drawImage(opponentAttack53, opponentX - bgScrollX + cameraX, opponentY + cameraY, 0x01 | 0x20);
+                                            g.drawImage(opponentAttack53, opponentX - bgScrollX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                             if (playerAction != 29 && playerHurt == 0 && playerX + cameraX - playerOffsetX >= opponentX - bgScrollX + cameraX) {
                                                 playerHit = boundingBoxOverlap(playerWalk1, opponentAttack53, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
                                                 if (playerHit) {
@@ -701,12 +701,12 @@ final class FightCanvas extends FullCanvas {
                                 case 14:
                                     switch (opponentSpriteFrame) {
                                         case 0:
-                                            g.drawImage(opponentBlockLeft, opponentX - bgScrollX + cameraX, opponentY + cameraY, 0x01 | 0x20);
+                                            g.drawImage(opponentBlockLeft, opponentX - bgScrollX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                             opponentSpriteFrame = 1;
                                             break;
 
                                         case 1:
-                                            g.drawImage(opponentAttack54, opponentX - bgScrollX + cameraX, opponentY + cameraY, 0x01 | 0x20);
+                                            g.drawImage(opponentAttack54, opponentX - bgScrollX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                             if (playerAction != 29 && playerHurt == 0 && playerX + cameraX - playerOffsetX <= opponentX - bgScrollX + cameraX) {
                                                 playerHit = boundingBoxOverlap(playerWalk1, opponentAttack54, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
                                                 if (playerHit) {
@@ -726,7 +726,7 @@ final class FightCanvas extends FullCanvas {
                                     break;
 
                                 case 19:
-                                    g.drawImage(opponentAttack59, opponentX - bgScrollX + cameraX, opponentY + cameraY, 0x01 | 0x20);
+                                    g.drawImage(opponentAttack59, opponentX - bgScrollX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                     if (playerAction != 29 && playerHurt == 0 && playerX + cameraX - playerOffsetX >= opponentX - bgScrollX + cameraX) {
                                         playerHit = boundingBoxOverlap(playerWalk1, opponentAttack59, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY + opponentAttack59.getHeight() / 2);
                                         if (playerHit) {
@@ -744,7 +744,7 @@ final class FightCanvas extends FullCanvas {
                                     break;
 
                                 case 18:
-                                    g.drawImage(opponentAttack58, opponentX - bgScrollX + cameraX, opponentY + cameraY, 0x01 | 0x20);
+                                    g.drawImage(opponentAttack58, opponentX - bgScrollX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                     if (playerAction != 29 && playerHurt == 0 && playerX + cameraX - playerOffsetX <= opponentX - bgScrollX + cameraX) {
                                         playerHit = boundingBoxOverlap(playerWalk1, opponentAttack58, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY + opponentAttack58.getHeight() / 2);
                                         if (playerHit) {
@@ -762,7 +762,7 @@ final class FightCanvas extends FullCanvas {
                                     break;
 
                                 case 7:
-                                    g.drawImage(opponentAttack07, opponentX - bgScrollX + cameraX, opponentY + cameraY, 0x01 | 0x20);
+                                    g.drawImage(opponentAttack07, opponentX - bgScrollX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                     if (playerAction != 29 && playerHurt == 0 && playerX + cameraX - playerOffsetX <= opponentX - bgScrollX + cameraX) {
                                         playerHit = boundingBoxOverlap(playerWalk1, opponentAttack07, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
                                         if (playerHit) {
@@ -779,7 +779,7 @@ final class FightCanvas extends FullCanvas {
                                     break;
 
                                 case 30:
-                                    g.drawImage(opponentDown, opponentX - bgScrollX + cameraX, opponentY + cameraY, 0x01 | 0x20);
+                                    g.drawImage(opponentDown, opponentX - bgScrollX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                     if (frameCounter % 2 == 0) {
                                         phaseFrame = 0;
                                         phase = 2;
@@ -789,12 +789,12 @@ final class FightCanvas extends FullCanvas {
                                 case 17:
                                     switch (opponentSpriteFrame) {
                                         case 0:
-                                            g.drawImage(opponentBlockLeft, opponentX - bgScrollX + cameraX, opponentY + cameraY, 0x01 | 0x20);
+                                            g.drawImage(opponentBlockLeft, opponentX - bgScrollX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                             opponentSpriteFrame = 1;
                                             break;
 
                                         case 1:
-                                            g.drawImage(opponentAttack57, opponentX - bgScrollX + cameraX, opponentY + cameraY, 0x01 | 0x20);
+                                            g.drawImage(opponentAttack57, opponentX - bgScrollX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                             if (playerAction != 29 && playerHurt == 0 && playerX + cameraX - playerOffsetX <= opponentX - bgScrollX + cameraX) {
                                                 playerHit = boundingBoxOverlap(playerWalk1, opponentAttack57, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
                                                 if (playerHit) {
@@ -814,7 +814,7 @@ final class FightCanvas extends FullCanvas {
                                     break;
 
                                 case 29:
-                                    g.drawImage(opponentHit, opponentX - bgScrollX + cameraX, opponentY + cameraY, 0x01 | 0x20);
+                                    g.drawImage(opponentHit, opponentX - bgScrollX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                     if (opponentHurtFrame < 2) {
                                         opponentHurtFrame++;
                                         opponentHurt = 1;
@@ -1022,11 +1022,11 @@ final class FightCanvas extends FullCanvas {
                                         case 4:
                                             switch (playerMoveFrame) {
                                                 case 0:
-                                                    g.drawImage(playerWalk1, playerX + cameraX - playerOffsetX, playerY + cameraY, 0x01 | 0x20);
+                                                    g.drawImage(playerWalk1, playerX + cameraX - playerOffsetX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                                     break;
 
                                                 case 1:
-                                                    g.drawImage(playerWalk0, playerX + cameraX - playerOffsetX, playerY + cameraY, 0x01 | 0x20);
+                                                    g.drawImage(playerWalk0, playerX + cameraX - playerOffsetX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                                     break;
                                             }
                                             playerMoveFrame = playerMoveFrame >= 1 ? 0 : playerMoveFrame + 1;
@@ -1042,11 +1042,11 @@ final class FightCanvas extends FullCanvas {
                                         case 6:
                                             switch (playerMoveFrame) {
                                                 case 0:
-                                                    g.drawImage(playerWalk1, playerX + cameraX - playerOffsetX, playerY + cameraY, 0x01 | 0x20);
+                                                    g.drawImage(playerWalk1, playerX + cameraX - playerOffsetX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                                     break;
 
                                                 case 1:
-                                                    g.drawImage(playerWalk0, playerX + cameraX - playerOffsetX, playerY + cameraY, 0x01 | 0x20);
+                                                    g.drawImage(playerWalk0, playerX + cameraX - playerOffsetX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                                     break;
                                             }
                                             playerMoveFrame = playerMoveFrame >= 1 ? 0 : playerMoveFrame + 1;
@@ -1060,7 +1060,7 @@ final class FightCanvas extends FullCanvas {
                                             break;
 
                                         case 0:
-                                            g.drawImage(playerWalk0, playerX + cameraX - playerOffsetX, playerY + cameraY, 0x01 | 0x20);
+                                            g.drawImage(playerWalk0, playerX + cameraX - playerOffsetX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                             break;
                                     }
                                     break;
@@ -1068,11 +1068,11 @@ final class FightCanvas extends FullCanvas {
                                 case 1:
                                     switch (playerSpriteFrame) {
                                         case 0:
-                                            g.drawImage(playerJump0, playerX + cameraX - playerOffsetX, playerY + cameraY - playerJumpHeight, 0x01 | 0x20);
+                                            g.drawImage(playerJump0, playerX + cameraX - playerOffsetX, playerY + cameraY - playerJumpHeight, Graphics.HCENTER | Graphics.BOTTOM);
                                             break;
 
                                         case 1:
-                                            g.drawImage(playerJump1, playerX + cameraX - playerOffsetX, playerY + cameraY - playerJumpHeight, 0x01 | 0x20);
+                                            g.drawImage(playerJump1, playerX + cameraX - playerOffsetX, playerY + cameraY - playerJumpHeight, Graphics.HCENTER | Graphics.BOTTOM);
                                             break;
                                     }
                                     playerSpriteFrame = playerSpriteFrame >= 1 ? 0 : playerSpriteFrame + 1;
@@ -1114,11 +1114,11 @@ final class FightCanvas extends FullCanvas {
                                 case 2:
                                     switch (playerSpriteFrame) {
                                         case 0:
-                                            g.drawImage(playerJump0, playerX + cameraX - playerOffsetX, playerY + cameraY - playerJumpHeight, 0x01 | 0x20);
+                                            g.drawImage(playerJump0, playerX + cameraX - playerOffsetX, playerY + cameraY - playerJumpHeight, Graphics.HCENTER | Graphics.BOTTOM);
                                             break;
 
                                         case 1:
-                                            g.drawImage(playerJump1, playerX + cameraX - playerOffsetX, playerY + cameraY - playerJumpHeight, 0x01 | 0x20);
+                                            g.drawImage(playerJump1, playerX + cameraX - playerOffsetX, playerY + cameraY - playerJumpHeight, Graphics.HCENTER | Graphics.BOTTOM);
                                             break;
                                     }
                                     playerSpriteFrame = playerSpriteFrame >= 1 ? 0 : playerSpriteFrame + 1;
@@ -1144,7 +1144,7 @@ final class FightCanvas extends FullCanvas {
                                     break;
 
                                 case 3:
-                                    g.drawImage(playerAttack03, playerX + cameraX - playerOffsetX, playerY + cameraY, 0x01 | 0x20);
+                                    g.drawImage(playerAttack03, playerX + cameraX - playerOffsetX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                     if (opponentAction != 29 && opponentHurt == 0 && playerX + cameraX - playerOffsetX <= opponentX - bgScrollX + cameraX) {
                                         opponentHit2 = boundingBoxOverlap(playerAttack03, playerWalk1, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
                                         if (opponentHit2) {
@@ -1163,11 +1163,11 @@ final class FightCanvas extends FullCanvas {
                                 case 7:
                                     switch (playerSpriteFrame) {
                                         case 0:
-                                            g.drawImage(playerJump0, playerX + cameraX - playerOffsetX, playerY + cameraY - playerJumpHeight, 0x01 | 0x20);
+                                            g.drawImage(playerJump0, playerX + cameraX - playerOffsetX, playerY + cameraY - playerJumpHeight, Graphics.HCENTER | Graphics.BOTTOM);
                                             break;
 
                                         case 1:
-                                            g.drawImage(playerJump1, playerX + cameraX - playerOffsetX, playerY + cameraY - playerJumpHeight, 0x01 | 0x20);
+                                            g.drawImage(playerJump1, playerX + cameraX - playerOffsetX, playerY + cameraY - playerJumpHeight, Graphics.HCENTER | Graphics.BOTTOM);
                                             break;
                                     }
                                     playerSpriteFrame = playerSpriteFrame >= 1 ? 0 : playerSpriteFrame + 1;
@@ -1207,7 +1207,7 @@ final class FightCanvas extends FullCanvas {
                                     break;
 
                                 case 8:
-                                    g.drawImage(playerAttack08, playerX + cameraX - playerOffsetX, playerY + cameraY, 0x01 | 0x20);
+                                    g.drawImage(playerAttack08, playerX + cameraX - playerOffsetX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                     if (opponentAction != 29 && opponentHurt == 0 && playerX + cameraX - playerOffsetX <= opponentX - bgScrollX + cameraX) {
                                         opponentHit2 = boundingBoxOverlap(playerAttack08, playerWalk1, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
                                         if (opponentHit2) {
@@ -1224,7 +1224,7 @@ final class FightCanvas extends FullCanvas {
                                     break;
 
                                 case 9:
-                                    g.drawImage(playerAttack09, playerX + cameraX - playerOffsetX, playerY + cameraY, 0x01 | 0x20);
+                                    g.drawImage(playerAttack09, playerX + cameraX - playerOffsetX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                     if (opponentAction != 29 && opponentHurt == 0 && playerX + cameraX - playerOffsetX <= opponentX - bgScrollX + cameraX) {
                                         opponentHit2 = boundingBoxOverlap(playerAttack09, playerWalk1, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
                                         if (opponentHit2) {
@@ -1243,12 +1243,12 @@ final class FightCanvas extends FullCanvas {
                                 case 11:
                                     switch (playerSpriteFrame) {
                                         case 0:
-                                            g.drawImage(playerBlockLeft, playerX + cameraX - playerOffsetX, playerY + cameraY, 0x01 | 0x20);
+                                            g.drawImage(playerBlockLeft, playerX + cameraX - playerOffsetX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                             playerSpriteFrame = 1;
                                             break;
 
                                         case 1:
-                                            g.drawImage(playerAttack51, playerX + cameraX - playerOffsetX, playerY + cameraY, 0x01 | 0x20);
+                                            g.drawImage(playerAttack51, playerX + cameraX - playerOffsetX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                             if (opponentAction != 29 && opponentHurt == 0 && playerX + cameraX - playerOffsetX >= opponentX - bgScrollX + cameraX) {
                                                 opponentHit2 = boundingBoxOverlap(playerAttack51, playerWalk1, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
                                                 if (opponentHit2) {
@@ -1268,7 +1268,7 @@ final class FightCanvas extends FullCanvas {
                                     break;
 
                                 case 12:
-                                    g.drawImage(playerAttack52, playerX + cameraX - playerOffsetX, playerY + cameraY - playerJumpHeight, 0x01 | 0x20);
+                                    g.drawImage(playerAttack52, playerX + cameraX - playerOffsetX, playerY + cameraY - playerJumpHeight, Graphics.HCENTER | Graphics.BOTTOM);
                                     if (opponentAction != 29 && opponentHurt == 0 && playerX + cameraX - playerOffsetX <= opponentX - bgScrollX + cameraX) {
                                         opponentHit2 = boundingBoxOverlap(playerAttack52, playerWalk1, playerX + cameraX - playerOffsetX, playerY + cameraY - playerJumpHeight, opponentX - bgScrollX + cameraX, opponentY + cameraY);
                                         if (opponentHit2) {
@@ -1307,12 +1307,12 @@ final class FightCanvas extends FullCanvas {
                                 case 13:
                                     switch (playerSpriteFrame) {
                                         case 0:
-                                            g.drawImage(playerBlockRight, playerX + cameraX - playerOffsetX, playerY + cameraY, 0x01 | 0x20);
+                                            g.drawImage(playerBlockRight, playerX + cameraX - playerOffsetX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                             playerSpriteFrame = 1;
                                             break;
 
                                         case 1:
-                                            g.drawImage(playerAttack53, playerX + cameraX - playerOffsetX, playerY + cameraY, 0x01 | 0x20);
+                                            g.drawImage(playerAttack53, playerX + cameraX - playerOffsetX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                             if (opponentAction != 29 && opponentHurt == 0 && playerX + cameraX - playerOffsetX <= opponentX - bgScrollX + cameraX) {
                                                 opponentHit2 = boundingBoxOverlap(playerAttack53, playerWalk1, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
                                                 if (opponentHit2) {
@@ -1334,12 +1334,12 @@ final class FightCanvas extends FullCanvas {
                                 case 16:
                                     switch (playerSpriteFrame) {
                                         case 0:
-                                            g.drawImage(playerBlockRight, playerX + cameraX - playerOffsetX, playerY + cameraY, 0x01 | 0x20);
+                                            g.drawImage(playerBlockRight, playerX + cameraX - playerOffsetX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                             playerSpriteFrame = 1;
                                             break;
 
                                         case 1:
-                                            g.drawImage(playerAttack56, playerX + cameraX - playerOffsetX, playerY + cameraY, 0x01 | 0x20);
+                                            g.drawImage(playerAttack56, playerX + cameraX - playerOffsetX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                             if (opponentAction != 29 && opponentHurt == 0 && playerX + cameraX - playerOffsetX <= opponentX - bgScrollX + cameraX) {
                                                 opponentHit2 = boundingBoxOverlap(playerAttack56, playerWalk1, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
                                                 if (opponentHit2) {
@@ -1359,7 +1359,7 @@ final class FightCanvas extends FullCanvas {
                                     break;
 
                                 case 17:
-                                    g.drawImage(playerAttack57, playerX + cameraX - playerOffsetX, playerY + cameraY, 0x01 | 0x20);
+                                    g.drawImage(playerAttack57, playerX + cameraX - playerOffsetX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                     if (opponentAction != 29 && opponentHurt == 0 && playerX + cameraX - playerOffsetX >= opponentX - bgScrollX + cameraX) {
                                         opponentHit2 = boundingBoxOverlap(playerAttack57, playerWalk1, playerX + cameraX - playerOffsetX, playerY + cameraY + playerAttack57.getHeight() / 2, opponentX - bgScrollX + cameraX, opponentY + cameraY);
                                         if (opponentHit2) {
@@ -1377,7 +1377,7 @@ final class FightCanvas extends FullCanvas {
                                     break;
 
                                 case 18:
-                                    g.drawImage(playerAttack58, playerX + cameraX - playerOffsetX, playerY + cameraY, 0x01 | 0x20);
+                                    g.drawImage(playerAttack58, playerX + cameraX - playerOffsetX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                     if (opponentAction != 29 && opponentHurt == 0 && playerX + cameraX - playerOffsetX <= opponentX - bgScrollX + cameraX) {
                                         opponentHit2 = boundingBoxOverlap(playerAttack58, playerWalk1, playerX + cameraX - playerOffsetX, playerY + cameraY + playerAttack58.getHeight() / 2, opponentX - bgScrollX + cameraX, opponentY + cameraY);
                                         if (opponentHit2) {
@@ -1397,12 +1397,12 @@ final class FightCanvas extends FullCanvas {
                                 case 19:
                                     switch (playerSpriteFrame) {
                                         case 0:
-                                            g.drawImage(playerBlockRight, playerX + cameraX - playerOffsetX, playerY + cameraY, 0x01 | 0x20);
+                                            g.drawImage(playerBlockRight, playerX + cameraX - playerOffsetX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                             playerSpriteFrame = 1;
                                             break;
 
                                         case 1:
-                                            g.drawImage(playerAttack59, playerX + cameraX - playerOffsetX, playerY + cameraY, 0x01 | 0x20);
+                                            g.drawImage(playerAttack59, playerX + cameraX - playerOffsetX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                             if (opponentAction != 29 && opponentHurt == 0 && playerX + cameraX - playerOffsetX <= opponentX - bgScrollX + cameraX) {
                                                 opponentHit2 = boundingBoxOverlap(playerAttack59, playerWalk1, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
                                                 if (opponentHit2) {
@@ -1422,7 +1422,7 @@ final class FightCanvas extends FullCanvas {
                                     break;
 
                                 case 29:
-                                    g.drawImage(playerHit2, playerX - playerOffsetX + cameraX, playerY + cameraY, 0x01 | 0x20);
+                                    g.drawImage(playerHit2, playerX - playerOffsetX + cameraX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                     if (playerHurtFrame < 2) {
                                         playerHurtFrame++;
                                         playerHurt = 1;
@@ -1473,7 +1473,7 @@ final class FightCanvas extends FullCanvas {
                                     break;
 
                                 case 30:
-                                    g.drawImage(playerDown, playerX - playerOffsetX + cameraX, playerY + cameraY, 0x01 | 0x20);
+                                    g.drawImage(playerDown, playerX - playerOffsetX + cameraX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                     if (frameCounter % 2 == 0) {
                                         phaseFrame = 0;
                                         phase = 4;
@@ -1483,18 +1483,18 @@ final class FightCanvas extends FullCanvas {
                             break;
 
                         case 2:
-                            g.drawImage(shadow, playerX - playerOffsetX + cameraX, playerY + cameraY, 3);
-                            g.drawImage(shadow, opponentX - bgScrollX + cameraX, opponentY + cameraY, 3);
-                            g.drawImage(opponentDown, opponentX - bgScrollX + cameraX, opponentY + cameraY, 0x01 | 0x20);
+                            g.drawImage(shadow, playerX - playerOffsetX + cameraX, playerY + cameraY, Graphics.HCENTER | Graphics.VCENTER);
+                            g.drawImage(shadow, opponentX - bgScrollX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.VCENTER);
+                            g.drawImage(opponentDown, opponentX - bgScrollX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                             if (phaseFrame < 8) {
                                 if (phaseFrame >= 0 && phaseFrame <= 4) {
-                                    g.drawImage(playerWin0, playerX - playerOffsetX + cameraX, playerY + cameraY, 0x01 | 0x20);
+                                    g.drawImage(playerWin0, playerX - playerOffsetX + cameraX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                 } else if (phaseFrame >= 4 && phaseFrame < 8) {
-                                    g.drawImage(playerWin1, playerX - playerOffsetX + cameraX, playerY + cameraY, 0x01 | 0x20);
+                                    g.drawImage(playerWin1, playerX - playerOffsetX + cameraX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                 }
                                 phaseFrame++;
                             } else {
-                                g.drawImage(playerWin1, playerX - playerOffsetX + cameraX, playerY + cameraY, 0x01 | 0x20);
+                                g.drawImage(playerWin1, playerX - playerOffsetX + cameraX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                 switch (mode) {
                                     case 0:
                                         levelScore = hitCount + timeBonus + (50 - playerDamage);
@@ -1516,18 +1516,18 @@ final class FightCanvas extends FullCanvas {
                             break;
 
                         case 4:
-                            g.drawImage(shadow, playerX - playerOffsetX + cameraX, playerY + cameraY, 3);
-                            g.drawImage(shadow, opponentX - bgScrollX + cameraX, opponentY + cameraY, 3);
-                            g.drawImage(playerDown, playerX - playerOffsetX + cameraX, playerY + cameraY, 0x01 | 0x20);
+                            g.drawImage(shadow, playerX - playerOffsetX + cameraX, playerY + cameraY, Graphics.HCENTER | Graphics.VCENTER);
+                            g.drawImage(shadow, opponentX - bgScrollX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.VCENTER);
+                            g.drawImage(playerDown, playerX - playerOffsetX + cameraX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                             if (phaseFrame < 8) {
                                 if (phaseFrame >= 0 && phaseFrame <= 4) {
-                                    g.drawImage(opponentWin0, opponentX - bgScrollX + cameraX, opponentY + cameraY, 0x01 | 0x20);
+                                    g.drawImage(opponentWin0, opponentX - bgScrollX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                 } else if (phaseFrame >= 4 && phaseFrame < 8) {
-                                    g.drawImage(opponentWin1, opponentX - bgScrollX + cameraX, opponentY + cameraY, 0x01 | 0x20);
+                                    g.drawImage(opponentWin1, opponentX - bgScrollX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                 }
                                 phaseFrame++;
                             } else {
-                                g.drawImage(opponentWin1, opponentX - bgScrollX + cameraX, opponentY + cameraY, 0x01 | 0x20);
+                                g.drawImage(opponentWin1, opponentX - bgScrollX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                 switch (mode) {
                                     case 0:
                                         levelScore = hitCount;
@@ -1584,10 +1584,10 @@ final class FightCanvas extends FullCanvas {
                     g.setColor(176, 145, 78);
                     g.fillRect(0, 0, screenWidth, screenHeight);
                     g.setColor(0, 0, 0);
-                    TextImageBank.drawText(g, "scorecard", game.screenWidth / 2, game.screenHeight / 2 - 23, 0x10 | 4, 0, TextImageBank.selectedTextImage);
-                    TextImageBank.drawText(g, "SKILL POINTS:" + (game.fightCanvas.hitCount + (50 - playerDamage)), game.screenWidth / 2, game.screenHeight / 2 - 10, 0x10 | 4);
-                    TextImageBank.drawText(g, "TIME BONUS:" + timeBonus, game.screenWidth / 2, game.screenHeight / 2, 0x10 | 4);
-                    TextImageBank.drawText(g, "LEVEL SCORE:" + levelScore, game.screenWidth / 2, game.screenHeight / 2 + 10, 0x10 | 4);
+                    TextImageBank.drawText(g, "scorecard", game.screenWidth / 2, game.screenHeight / 2 - 23, Graphics.TOP | Graphics.LEFT, 0, TextImageBank.selectedTextImage);
+                    TextImageBank.drawText(g, "SKILL POINTS:" + (game.fightCanvas.hitCount + (50 - playerDamage)), game.screenWidth / 2, game.screenHeight / 2 - 10, Graphics.TOP | Graphics.LEFT);
+                    TextImageBank.drawText(g, "TIME BONUS:" + timeBonus, game.screenWidth / 2, game.screenHeight / 2, Graphics.TOP | Graphics.LEFT);
+                    TextImageBank.drawText(g, "LEVEL SCORE:" + levelScore, game.screenWidth / 2, game.screenHeight / 2 + 10, Graphics.TOP | Graphics.LEFT);
                     g.drawLine(5, (game.screenHeight / 2) - 25 - 3, screenWidth - 5, (game.screenHeight / 2) - 25 - 3);
                     g.drawLine(5, (game.screenHeight / 2) - 10 - 3, screenWidth - 5, (game.screenHeight / 2) - 10 - 3);
                     g.drawLine(5, (game.screenHeight / 2) - 3, screenWidth - 5, (game.screenHeight / 2) - 3);
@@ -1673,11 +1673,11 @@ final class FightCanvas extends FullCanvas {
                     break;
             }
         } else {
-            g.setFont(Font.getFont(0, 1, 0));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             g.setColor(200, 200, 200);
-            g.fillRect(0 + cameraX, ((screenHeight / 2) - 10) + cameraY, screenWidth, 20);
+            g.fillRect(cameraX, ((screenHeight / 2) - 10) + cameraY, screenWidth, 20);
             g.setColor(0, 0, 0);
-            g.drawString("PAUSED", (screenWidth / 2) + cameraX, ((screenHeight / 2) - 6) + cameraY, 0x10 | 1);
+            g.drawString("PAUSED", (screenWidth / 2) + cameraX, ((screenHeight / 2) - 6) + cameraY, Graphics.TOP | Graphics.HCENTER);
         }
         g.setColor(0, 0, 0);
         g.fillRect(0, game.screenHeight, game.screenWidth, game.screenHeight);
