@@ -67,7 +67,7 @@ final class FightCanvas extends FullCanvas {
             opponentBlockLeft = Image.createImage("/n5l.png");
             shadow = Image.createImage("/shd.png");
         } catch (Exception exception) {
-            System.out.println((new StringBuffer()).append("Error in image loading").append(exception).toString());
+            System.out.println("Error in image loading" + exception);
         }
         paused = false;
         imagesLoaded = true;
@@ -124,7 +124,7 @@ final class FightCanvas extends FullCanvas {
             System.gc();
             imagesLoaded = false;
         } catch (Exception exception) {
-            System.out.println((new StringBuffer()).append("Error in image loading").append(exception).toString());
+            System.out.println("Error in image loading" + exception);
         }
         paused = true;
     }
@@ -136,17 +136,15 @@ final class FightCanvas extends FullCanvas {
     // Both images are anchored at their bottom centre.
     private static boolean boundingBoxOverlap(Image image1, Image image2, int x1, int y1, int x2,
             int y2) {
-        int left1 = 0;
         int width1 = image1.getWidth();
         int height1 = image1.getHeight();
         int width2 = image2.getWidth();
         int height2 = image2.getHeight();
-        left1 = x1 - width1 / 2;
+        int left1 = x1 - width1 / 2;
         int left2 = x2 - width2 / 2;
         int top1 = y1 - height1;
         int top2 = y2 - height2;
-        boolean overlap = (left1 + width1 >= left2) && ((left1 <= left2 + width2) && ((top2 + height2 >= top1) && (top1 + height1 >= top2)));
-        return overlap;
+        return left1 + width1 >= left2 && left1 <= left2 + width2 && top2 + height2 >= top1 && top1 + height1 >= top2;
     }
 
     public final void paint(Graphics g) {
@@ -1575,7 +1573,7 @@ final class FightCanvas extends FullCanvas {
                     g.setColor(0, 0, 0);
                     g.drawRect(74, 4, 50, 8);
                     if (phase > 0) {
-                        OutlinedText.drawOutlinedText(g, (new StringBuffer()).append("level ").append(level).toString(), 100, 110, 0, 0, 0, 255, 255, 0);
+                        OutlinedText.drawOutlinedText(g, "level " + level, 100, 110, 0, 0, 0, 255, 255, 0);
                     }
                     drawTimeBonus(g);
                     break;
@@ -1585,7 +1583,7 @@ final class FightCanvas extends FullCanvas {
                     g.fillRect(0, 0, screenWidth, screenHeight);
                     g.setColor(0, 0, 0);
                     TextImageBank.drawText(g, "scorecard", game.screenWidth / 2, game.screenHeight / 2 - 23, Graphics.TOP | Graphics.LEFT, 0, TextImageBank.selectedTextImage);
-                    TextImageBank.drawText(g, "SKILL POINTS:" + (game.fightCanvas.hitCount + (50 - playerDamage)), game.screenWidth / 2, game.screenHeight / 2 - 10, Graphics.TOP | Graphics.LEFT);
+                    TextImageBank.drawText(g, "SKILL POINTS:" + (hitCount + (50 - playerDamage)), game.screenWidth / 2, game.screenHeight / 2 - 10, Graphics.TOP | Graphics.LEFT);
                     TextImageBank.drawText(g, "TIME BONUS:" + timeBonus, game.screenWidth / 2, game.screenHeight / 2, Graphics.TOP | Graphics.LEFT);
                     TextImageBank.drawText(g, "LEVEL SCORE:" + levelScore, game.screenWidth / 2, game.screenHeight / 2 + 10, Graphics.TOP | Graphics.LEFT);
                     g.drawLine(5, (game.screenHeight / 2) - 25 - 3, screenWidth - 5, (game.screenHeight / 2) - 25 - 3);
@@ -1657,7 +1655,7 @@ final class FightCanvas extends FullCanvas {
                         System.gc();
                         imagesLoaded = false;
                     } catch (Exception exception) {
-                        System.out.println((new StringBuffer()).append("Error in image loading").append(exception).toString());
+                        System.out.println("Error in image loading" + exception);
                     }
                     try {
                         TextImageBank.textImage = Image.createImage("/txt.png");
@@ -1895,39 +1893,39 @@ final class FightCanvas extends FullCanvas {
                                 break;
 
                             case 1:
-                                game.fightCanvas.selectStage1A();
+                                selectStage1A();
                                 break;
 
                             case 2:
-                                game.fightCanvas.selectStage1B();
+                                selectStage1B();
                                 break;
 
                             case 3:
-                                game.fightCanvas.selectStage1C();
+                                selectStage1C();
                                 break;
 
                             case 4:
-                                game.fightCanvas.selectStage2();
+                                selectStage2();
                                 break;
 
                             case 5:
-                                game.fightCanvas.selectStage2B();
+                                selectStage2B();
                                 break;
 
                             case 6:
-                                game.fightCanvas.selectStage2C();
+                                selectStage2C();
                                 break;
 
                             case 7:
-                                game.fightCanvas.selectStage3();
+                                selectStage3();
                                 break;
 
                             case 8:
-                                game.fightCanvas.selectStage3B();
+                                selectStage3B();
                                 break;
 
                             case 9:
-                                game.fightCanvas.selectStage3C();
+                                selectStage3C();
                                 break;
                         }
                         state = 100;
