@@ -30,7 +30,7 @@ final class FightCanvas extends FullCanvas {
             playerDown = Image.createImage("/pdd.png");
             playerJump0 = Image.createImage("/pj0.png");
             playerJump1 = Image.createImage("/pj1.png");
-            playerHit2 = Image.createImage("/pht.png");
+            playerHit = Image.createImage("/pht.png");
             playerAttack03 = Image.createImage("/p03.png");
             playerAttack09 = Image.createImage("/p09.png");
             playerAttack08 = Image.createImage("/p08.png");
@@ -85,7 +85,7 @@ final class FightCanvas extends FullCanvas {
             playerDown = null;
             playerJump0 = null;
             playerJump1 = null;
-            playerHit2 = null;
+            playerHit = null;
             playerAttack03 = null;
             playerAttack09 = null;
             playerAttack08 = null;
@@ -447,8 +447,8 @@ final class FightCanvas extends FullCanvas {
                                 case 1:
                                     g.drawImage(opponentAttack01, opponentX - bgScrollX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                     if (playerAction != 29 && playerHurt == 0 && playerX + cameraX - playerOffsetX <= opponentX - bgScrollX + cameraX) {
-                                        playerHit = boundingBoxOverlap(playerWalk1, opponentAttack01, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
-                                        if (playerHit) {
+                                        playerWasHit = boundingBoxOverlap(playerWalk1, opponentAttack01, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
+                                        if (playerWasHit) {
                                             playerHurtFrame = 0;
                                             playerAction = 29;
                                         }
@@ -464,8 +464,8 @@ final class FightCanvas extends FullCanvas {
                                 case 8:
                                     g.drawImage(opponentAttack08, opponentX - bgScrollX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                     if (playerAction != 29 && playerHurt == 0 && playerX + cameraX - playerOffsetX <= opponentX - bgScrollX + cameraX) {
-                                        playerHit = boundingBoxOverlap(playerWalk1, opponentAttack08, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
-                                        if (playerHit) {
+                                        playerWasHit = boundingBoxOverlap(playerWalk1, opponentAttack08, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
+                                        if (playerWasHit) {
                                             playerHurtFrame = 0;
                                             playerAction = 29;
                                         }
@@ -481,8 +481,8 @@ final class FightCanvas extends FullCanvas {
                                 case 12:
                                     g.drawImage(opponentAttack52, opponentX - bgScrollX + cameraX, opponentY + cameraY - opponentJumpHeight, Graphics.HCENTER | Graphics.BOTTOM);
                                     if (playerAction != 29 && playerHurt == 0 && playerX + cameraX - playerOffsetX <= opponentX - bgScrollX + cameraX) {
-                                        playerHit = boundingBoxOverlap(playerWalk1, opponentAttack52, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY - opponentJumpHeight);
-                                        if (playerHit) {
+                                        playerWasHit = boundingBoxOverlap(playerWalk1, opponentAttack52, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY - opponentJumpHeight);
+                                        if (playerWasHit) {
                                             playerHurtFrame = 0;
                                             playerAction = 29;
                                         }
@@ -652,8 +652,8 @@ final class FightCanvas extends FullCanvas {
                                         case 1:
                                             g.drawImage(opponentAttack51, opponentX - bgScrollX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                             if (playerAction != 29 && playerHurt == 0 && playerX + cameraX - playerOffsetX <= opponentX - bgScrollX + cameraX) {
-                                                playerHit = boundingBoxOverlap(playerWalk1, opponentAttack51, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
-                                                if (playerHit) {
+                                                playerWasHit = boundingBoxOverlap(playerWalk1, opponentAttack51, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
+                                                if (playerWasHit) {
                                                     playerHurtFrame = 0;
                                                     playerAction = 29;
                                                 }
@@ -679,8 +679,8 @@ final class FightCanvas extends FullCanvas {
                                         case 1:
                                             g.drawImage(opponentAttack53, opponentX - bgScrollX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                             if (playerAction != 29 && playerHurt == 0 && playerX + cameraX - playerOffsetX >= opponentX - bgScrollX + cameraX) {
-                                                playerHit = boundingBoxOverlap(playerWalk1, opponentAttack53, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
-                                                if (playerHit) {
+                                                playerWasHit = boundingBoxOverlap(playerWalk1, opponentAttack53, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
+                                                if (playerWasHit) {
                                                     playerHurtFrame = 0;
                                                     playerAction = 29;
                                                 }
@@ -706,8 +706,8 @@ final class FightCanvas extends FullCanvas {
                                         case 1:
                                             g.drawImage(opponentAttack54, opponentX - bgScrollX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                             if (playerAction != 29 && playerHurt == 0 && playerX + cameraX - playerOffsetX <= opponentX - bgScrollX + cameraX) {
-                                                playerHit = boundingBoxOverlap(playerWalk1, opponentAttack54, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
-                                                if (playerHit) {
+                                                playerWasHit = boundingBoxOverlap(playerWalk1, opponentAttack54, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
+                                                if (playerWasHit) {
                                                     playerHurtFrame = 0;
                                                     playerAction = 29;
                                                 }
@@ -726,8 +726,8 @@ final class FightCanvas extends FullCanvas {
                                 case 19:
                                     g.drawImage(opponentAttack59, opponentX - bgScrollX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                     if (playerAction != 29 && playerHurt == 0 && playerX + cameraX - playerOffsetX >= opponentX - bgScrollX + cameraX) {
-                                        playerHit = boundingBoxOverlap(playerWalk1, opponentAttack59, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY + opponentAttack59.getHeight() / 2);
-                                        if (playerHit) {
+                                        playerWasHit = boundingBoxOverlap(playerWalk1, opponentAttack59, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY + opponentAttack59.getHeight() / 2);
+                                        if (playerWasHit) {
                                             playerHurtFrame = 0;
                                             playerAction = 29;
                                         }
@@ -744,8 +744,8 @@ final class FightCanvas extends FullCanvas {
                                 case 18:
                                     g.drawImage(opponentAttack58, opponentX - bgScrollX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                     if (playerAction != 29 && playerHurt == 0 && playerX + cameraX - playerOffsetX <= opponentX - bgScrollX + cameraX) {
-                                        playerHit = boundingBoxOverlap(playerWalk1, opponentAttack58, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY + opponentAttack58.getHeight() / 2);
-                                        if (playerHit) {
+                                        playerWasHit = boundingBoxOverlap(playerWalk1, opponentAttack58, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY + opponentAttack58.getHeight() / 2);
+                                        if (playerWasHit) {
                                             playerHurtFrame = 0;
                                             playerAction = 29;
                                         }
@@ -762,8 +762,8 @@ final class FightCanvas extends FullCanvas {
                                 case 7:
                                     g.drawImage(opponentAttack07, opponentX - bgScrollX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                     if (playerAction != 29 && playerHurt == 0 && playerX + cameraX - playerOffsetX <= opponentX - bgScrollX + cameraX) {
-                                        playerHit = boundingBoxOverlap(playerWalk1, opponentAttack07, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
-                                        if (playerHit) {
+                                        playerWasHit = boundingBoxOverlap(playerWalk1, opponentAttack07, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
+                                        if (playerWasHit) {
                                             playerHurtFrame = 0;
                                             playerAction = 29;
                                         }
@@ -794,8 +794,8 @@ final class FightCanvas extends FullCanvas {
                                         case 1:
                                             g.drawImage(opponentAttack57, opponentX - bgScrollX + cameraX, opponentY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                             if (playerAction != 29 && playerHurt == 0 && playerX + cameraX - playerOffsetX <= opponentX - bgScrollX + cameraX) {
-                                                playerHit = boundingBoxOverlap(playerWalk1, opponentAttack57, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
-                                                if (playerHit) {
+                                                playerWasHit = boundingBoxOverlap(playerWalk1, opponentAttack57, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
+                                                if (playerWasHit) {
                                                     playerHurtFrame = 0;
                                                     playerAction = 29;
                                                 }
@@ -1144,8 +1144,8 @@ final class FightCanvas extends FullCanvas {
                                 case 3:
                                     g.drawImage(playerAttack03, playerX + cameraX - playerOffsetX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                     if (opponentAction != 29 && opponentHurt == 0 && playerX + cameraX - playerOffsetX <= opponentX - bgScrollX + cameraX) {
-                                        opponentHit2 = boundingBoxOverlap(playerAttack03, playerWalk1, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
-                                        if (opponentHit2) {
+                                        opponentWasHit = boundingBoxOverlap(playerAttack03, playerWalk1, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
+                                        if (opponentWasHit) {
                                             opponentHurtFrame = 0;
                                             opponentAction = 29;
                                         }
@@ -1207,8 +1207,8 @@ final class FightCanvas extends FullCanvas {
                                 case 8:
                                     g.drawImage(playerAttack08, playerX + cameraX - playerOffsetX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                     if (opponentAction != 29 && opponentHurt == 0 && playerX + cameraX - playerOffsetX <= opponentX - bgScrollX + cameraX) {
-                                        opponentHit2 = boundingBoxOverlap(playerAttack08, playerWalk1, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
-                                        if (opponentHit2) {
+                                        opponentWasHit = boundingBoxOverlap(playerAttack08, playerWalk1, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
+                                        if (opponentWasHit) {
                                             opponentHurtFrame = 0;
                                             opponentAction = 29;
                                         }
@@ -1224,8 +1224,8 @@ final class FightCanvas extends FullCanvas {
                                 case 9:
                                     g.drawImage(playerAttack09, playerX + cameraX - playerOffsetX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                     if (opponentAction != 29 && opponentHurt == 0 && playerX + cameraX - playerOffsetX <= opponentX - bgScrollX + cameraX) {
-                                        opponentHit2 = boundingBoxOverlap(playerAttack09, playerWalk1, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
-                                        if (opponentHit2) {
+                                        opponentWasHit = boundingBoxOverlap(playerAttack09, playerWalk1, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
+                                        if (opponentWasHit) {
                                             opponentHurtFrame = 0;
                                             opponentAction = 29;
                                         }
@@ -1248,8 +1248,8 @@ final class FightCanvas extends FullCanvas {
                                         case 1:
                                             g.drawImage(playerAttack51, playerX + cameraX - playerOffsetX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                             if (opponentAction != 29 && opponentHurt == 0 && playerX + cameraX - playerOffsetX >= opponentX - bgScrollX + cameraX) {
-                                                opponentHit2 = boundingBoxOverlap(playerAttack51, playerWalk1, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
-                                                if (opponentHit2) {
+                                                opponentWasHit = boundingBoxOverlap(playerAttack51, playerWalk1, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
+                                                if (opponentWasHit) {
                                                     opponentHurtFrame = 0;
                                                     opponentAction = 29;
                                                 }
@@ -1268,8 +1268,8 @@ final class FightCanvas extends FullCanvas {
                                 case 12:
                                     g.drawImage(playerAttack52, playerX + cameraX - playerOffsetX, playerY + cameraY - playerJumpHeight, Graphics.HCENTER | Graphics.BOTTOM);
                                     if (opponentAction != 29 && opponentHurt == 0 && playerX + cameraX - playerOffsetX <= opponentX - bgScrollX + cameraX) {
-                                        opponentHit2 = boundingBoxOverlap(playerAttack52, playerWalk1, playerX + cameraX - playerOffsetX, playerY + cameraY - playerJumpHeight, opponentX - bgScrollX + cameraX, opponentY + cameraY);
-                                        if (opponentHit2) {
+                                        opponentWasHit = boundingBoxOverlap(playerAttack52, playerWalk1, playerX + cameraX - playerOffsetX, playerY + cameraY - playerJumpHeight, opponentX - bgScrollX + cameraX, opponentY + cameraY);
+                                        if (opponentWasHit) {
                                             opponentHurtFrame = 0;
                                             opponentAction = 29;
                                         }
@@ -1312,8 +1312,8 @@ final class FightCanvas extends FullCanvas {
                                         case 1:
                                             g.drawImage(playerAttack53, playerX + cameraX - playerOffsetX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                             if (opponentAction != 29 && opponentHurt == 0 && playerX + cameraX - playerOffsetX <= opponentX - bgScrollX + cameraX) {
-                                                opponentHit2 = boundingBoxOverlap(playerAttack53, playerWalk1, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
-                                                if (opponentHit2) {
+                                                opponentWasHit = boundingBoxOverlap(playerAttack53, playerWalk1, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
+                                                if (opponentWasHit) {
                                                     opponentHurtFrame = 0;
                                                     opponentAction = 29;
                                                 }
@@ -1339,8 +1339,8 @@ final class FightCanvas extends FullCanvas {
                                         case 1:
                                             g.drawImage(playerAttack56, playerX + cameraX - playerOffsetX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                             if (opponentAction != 29 && opponentHurt == 0 && playerX + cameraX - playerOffsetX <= opponentX - bgScrollX + cameraX) {
-                                                opponentHit2 = boundingBoxOverlap(playerAttack56, playerWalk1, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
-                                                if (opponentHit2) {
+                                                opponentWasHit = boundingBoxOverlap(playerAttack56, playerWalk1, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
+                                                if (opponentWasHit) {
                                                     opponentHurtFrame = 0;
                                                     opponentAction = 29;
                                                 }
@@ -1359,8 +1359,8 @@ final class FightCanvas extends FullCanvas {
                                 case 17:
                                     g.drawImage(playerAttack57, playerX + cameraX - playerOffsetX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                     if (opponentAction != 29 && opponentHurt == 0 && playerX + cameraX - playerOffsetX >= opponentX - bgScrollX + cameraX) {
-                                        opponentHit2 = boundingBoxOverlap(playerAttack57, playerWalk1, playerX + cameraX - playerOffsetX, playerY + cameraY + playerAttack57.getHeight() / 2, opponentX - bgScrollX + cameraX, opponentY + cameraY);
-                                        if (opponentHit2) {
+                                        opponentWasHit = boundingBoxOverlap(playerAttack57, playerWalk1, playerX + cameraX - playerOffsetX, playerY + cameraY + playerAttack57.getHeight() / 2, opponentX - bgScrollX + cameraX, opponentY + cameraY);
+                                        if (opponentWasHit) {
                                             opponentHurtFrame = 0;
                                             opponentAction = 29;
                                         }
@@ -1377,8 +1377,8 @@ final class FightCanvas extends FullCanvas {
                                 case 18:
                                     g.drawImage(playerAttack58, playerX + cameraX - playerOffsetX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                     if (opponentAction != 29 && opponentHurt == 0 && playerX + cameraX - playerOffsetX <= opponentX - bgScrollX + cameraX) {
-                                        opponentHit2 = boundingBoxOverlap(playerAttack58, playerWalk1, playerX + cameraX - playerOffsetX, playerY + cameraY + playerAttack58.getHeight() / 2, opponentX - bgScrollX + cameraX, opponentY + cameraY);
-                                        if (opponentHit2) {
+                                        opponentWasHit = boundingBoxOverlap(playerAttack58, playerWalk1, playerX + cameraX - playerOffsetX, playerY + cameraY + playerAttack58.getHeight() / 2, opponentX - bgScrollX + cameraX, opponentY + cameraY);
+                                        if (opponentWasHit) {
                                             opponentHurtFrame = 0;
                                             opponentAction = 29;
                                         }
@@ -1402,8 +1402,8 @@ final class FightCanvas extends FullCanvas {
                                         case 1:
                                             g.drawImage(playerAttack59, playerX + cameraX - playerOffsetX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                             if (opponentAction != 29 && opponentHurt == 0 && playerX + cameraX - playerOffsetX <= opponentX - bgScrollX + cameraX) {
-                                                opponentHit2 = boundingBoxOverlap(playerAttack59, playerWalk1, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
-                                                if (opponentHit2) {
+                                                opponentWasHit = boundingBoxOverlap(playerAttack59, playerWalk1, playerX + cameraX - playerOffsetX, playerY + cameraY, opponentX - bgScrollX + cameraX, opponentY + cameraY);
+                                                if (opponentWasHit) {
                                                     opponentHurtFrame = 0;
                                                     opponentAction = 29;
                                                 }
@@ -1420,7 +1420,7 @@ final class FightCanvas extends FullCanvas {
                                     break;
 
                                 case 29:
-                                    g.drawImage(playerHit2, playerX - playerOffsetX + cameraX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
+                                    g.drawImage(playerHit, playerX - playerOffsetX + cameraX, playerY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
                                     if (playerHurtFrame < 2) {
                                         playerHurtFrame++;
                                         playerHurt = 1;
@@ -1501,13 +1501,13 @@ final class FightCanvas extends FullCanvas {
                                             level++;
                                             state = 101;
                                         } else {
-                                            exitFightLoss();
+                                            exitFightWon();
                                         }
                                         break;
                                     case 1:
                                         levelScore = hitCount;
                                         score += levelScore;
-                                        exitFightWin();
+                                        exitFightLost();
                                         break;
                                 }
                             }
@@ -1530,7 +1530,7 @@ final class FightCanvas extends FullCanvas {
                                     case 0:
                                         levelScore = hitCount;
                                         score += levelScore;
-                                        exitFightWin();
+                                        exitFightLost();
                                         break;
                                     case 1:
                                         levelScore = hitCount + timeBonus + (50 - opponentDamage);
@@ -1539,7 +1539,7 @@ final class FightCanvas extends FullCanvas {
                                             level++;
                                             state = 101;
                                         } else {
-                                            exitFightLoss();
+                                            exitFightWon();
                                         }
                                         break;
                                 }
@@ -1616,7 +1616,7 @@ final class FightCanvas extends FullCanvas {
                         playerDown = null;
                         playerJump0 = null;
                         playerJump1 = null;
-                        playerHit2 = null;
+                        playerHit = null;
                         playerAttack03 = null;
                         playerAttack09 = null;
                         playerAttack08 = null;
@@ -2251,13 +2251,13 @@ final class FightCanvas extends FullCanvas {
         OutlinedText.drawOutlinedText(g, "" + timeBonus, screenWidth / 2, 3, 0, 0, 0, 255, 255, 0);
     }
 
-    private void exitFightWin() {
+    private void exitFightLost() {
         timeBonus = 0;
         Wushu_N40.state = 17;
         game.display.setCurrent(game.outlinedText);
     }
 
-    private void exitFightLoss() {
+    private void exitFightWon() {
         Wushu_N40.state = 18;
         game.display.setCurrent(game.outlinedText);
     }
@@ -2326,7 +2326,7 @@ final class FightCanvas extends FullCanvas {
     Image playerDown;
     Image playerJump0;
     Image playerJump1;
-    Image playerHit2;
+    Image playerHit;
     Image playerAttack03;
     Image playerAttack09;
     Image playerAttack08;
@@ -2402,6 +2402,6 @@ final class FightCanvas extends FullCanvas {
     int skyRed;
     int skyGreen;
     int skyBlue;
-    boolean playerHit;
-    boolean opponentHit2;
+    boolean playerWasHit;
+    boolean opponentWasHit;
 }
