@@ -1684,7 +1684,7 @@ final class FightCanvas extends FullCanvas {
     public final void keyPressed(int keyCode) {
         switch (keyCode) {
             case -1:
-            case 50:
+            case KEY_NUM2:
                 if (paused) {
                     return;
                 }
@@ -1718,7 +1718,7 @@ final class FightCanvas extends FullCanvas {
                 }
 
             case -2:
-            case 56:
+            case KEY_NUM8:
                 if (paused) {
                     return;
                 }
@@ -1752,7 +1752,7 @@ final class FightCanvas extends FullCanvas {
                 }
 
             case -3:
-            case 52:
+            case KEY_NUM4:
                 if (paused) {
                     return;
                 }
@@ -1801,7 +1801,7 @@ final class FightCanvas extends FullCanvas {
                 return;
 
             case -4:
-            case 54:
+            case KEY_NUM6:
                 if (paused) {
                     return;
                 }
@@ -1850,7 +1850,7 @@ final class FightCanvas extends FullCanvas {
                 }
 
             case -5:
-            case 53:
+            case KEY_NUM5:
                 if (paused) {
                     return;
                 }
@@ -1938,7 +1938,7 @@ final class FightCanvas extends FullCanvas {
                 return;
 
             case -6:
-            case 42:
+            case KEY_STAR:
                 if (!paused) {
                     Wushu_N40.state = 15;
                     game.display.setCurrent(game.outlinedText);
@@ -1947,12 +1947,12 @@ final class FightCanvas extends FullCanvas {
                 break;
 
             case -7:
-            case 35:
+            case KEY_POUND:
                 paused = !paused;
                 repaint();
                 break;
 
-            case 49:
+            case KEY_NUM1:
                 if (paused) {
                     return;
                 }
@@ -1985,7 +1985,7 @@ final class FightCanvas extends FullCanvas {
                         return;
                 }
 
-            case 51:
+            case KEY_NUM3:
                 if (paused) {
                     return;
                 }
@@ -2018,7 +2018,7 @@ final class FightCanvas extends FullCanvas {
                         return;
                 }
 
-            case 55:
+            case KEY_NUM7:
                 if (paused) {
                     return;
                 }
@@ -2051,7 +2051,7 @@ final class FightCanvas extends FullCanvas {
                         return;
                 }
 
-            case 57:
+            case KEY_NUM9:
                 if (paused) {
                     return;
                 }
@@ -2089,7 +2089,7 @@ final class FightCanvas extends FullCanvas {
     public final void keyReleased(int keyCode) {
         switch (keyCode) {
             case -4:
-            case 54:
+            case KEY_NUM6:
                 if (paused) {
                     return;
                 }
@@ -2119,7 +2119,7 @@ final class FightCanvas extends FullCanvas {
                 }
 
             case -3:
-            case 52:
+            case KEY_NUM4:
                 if (paused) {
                     return;
                 }
@@ -2148,14 +2148,14 @@ final class FightCanvas extends FullCanvas {
                 }
 
             case -2:
-            case 56:
+            case KEY_NUM8:
                 if (paused) {
                     return;
                 }
                 return;
 
             case -1:
-            case 50:
+            case KEY_NUM2:
                 if (paused) {
                     return;
                 }

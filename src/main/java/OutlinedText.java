@@ -702,7 +702,7 @@ public final class OutlinedText extends FullCanvas {
         switch (keyCode) {
 
             case -7:
-            case 35:
+            case KEY_POUND:
                 // '#' leaves the global-score notice, or declines submitting at the prompt.
                 if (Wushu_N40.state == 23) {
                     Wushu_N40.state = 2;
@@ -726,7 +726,7 @@ public final class OutlinedText extends FullCanvas {
                 }
                 break;
             case -6:
-            case 42:
+            case KEY_STAR:
                 // '*' on the score form reopens it, and '*' at the submit prompt goes to name
                 // entry; in both cases pendingForm records that the form should follow.
                 if (Wushu_N40.state == 11) {
@@ -743,7 +743,7 @@ public final class OutlinedText extends FullCanvas {
                 }
                 break;
             case -5:
-            case 53:
+            case KEY_NUM5:
                 if (!inputLocked) {
                     // The select key acts on the current selection everywhere except in states 7,
                     // 9, 10, 11 and 13. From the result images (9 and 10) it goes to state 9999,
@@ -761,7 +761,7 @@ public final class OutlinedText extends FullCanvas {
                 }
                 break;
             case -4:
-            case 54:
+            case KEY_NUM6:
                 if (!inputLocked) {
                     // Right moves to the next letter, wrapping from 25 back to 0. regionIndex is
                     // reset whenever this key is handled, in any state, so the picker always
@@ -777,7 +777,7 @@ public final class OutlinedText extends FullCanvas {
                 }
                 break;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 if (!inputLocked) {
                     if (Wushu_N40.state == 99999) {
                         if (countryIndex <= 0) {
@@ -791,7 +791,7 @@ public final class OutlinedText extends FullCanvas {
                 }
                 break;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 if (!inputLocked) {
                     if (Wushu_N40.state == 2) {
 
@@ -822,7 +822,7 @@ public final class OutlinedText extends FullCanvas {
                 }
                 break;
             case -1:
-            case 50:
+            case KEY_NUM2:
                 if (!inputLocked) {
                     if (Wushu_N40.state == 2) {
                         if (mainMenuSelection <= 0) {
