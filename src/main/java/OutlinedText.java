@@ -121,8 +121,6 @@ public final class OutlinedText extends FullCanvas {
      * that image and the ones after it stay null, and construction still finishes.
      */
     public OutlinedText(Wushu_N40 midlet) {
-        int[] levelFlags = {1, 1, 1, 1, 1, 1};
-        String choices[] = {"level 1", "level 2", "level 3"};
         this.midlet = midlet;
 
         try {
@@ -146,11 +144,9 @@ public final class OutlinedText extends FullCanvas {
         titleImage = null;
         arrowImage = null;
         menuImage = null;
-        {
-            TextImageBank.textImage = null;
-            TextImageBank.selectedTextImage = null;
-            TextImageBank.dimTextImage = null;
-        };
+        TextImageBank.textImage = null;
+        TextImageBank.selectedTextImage = null;
+        TextImageBank.dimTextImage = null;
 
         // Gives the collector a chance to reclaim the freed images before the next load.
         System.gc();
@@ -167,11 +163,9 @@ public final class OutlinedText extends FullCanvas {
             menuImage = Image.createImage("/menu.png");
             titleImage = Image.createImage("/mtitle.png");
             arrowImage = Image.createImage("/p.png");
-            {
-                TextImageBank.textImage = Image.createImage("/txt.png");
-                TextImageBank.selectedTextImage = Image.createImage("/txt6.png");
-                TextImageBank.dimTextImage = Image.createImage("/txt5.png");
-            };
+            TextImageBank.textImage = Image.createImage("/txt.png");
+            TextImageBank.selectedTextImage = Image.createImage("/txt6.png");
+            TextImageBank.dimTextImage = Image.createImage("/txt5.png");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -288,7 +282,7 @@ public final class OutlinedText extends FullCanvas {
                     "and handset",
                     "compatibility.)"
                 };
-                // Nine lines at 5 per page give two pages.
+                // Nine lines from y 5 fit on one page.
                 drawPagedText(g, textLines, 5, 9);
                 TextImageBank.drawText(g, "No(#)", midlet.screenWidth - 25, midlet.screenHeight - 25, Graphics.TOP | Graphics.LEFT);
                 TextImageBank.drawText(g, "Yes(*)", 35, midlet.screenHeight - 25, Graphics.TOP | Graphics.LEFT);
@@ -452,18 +446,18 @@ public final class OutlinedText extends FullCanvas {
                         // Rows begin at y 65 and step 10 pixels, each with a white rule 3 pixels
                         // above it. Only slots 0 to 4 are drawn (length - 1), so the staging slot
                         // 5 never shows.
-                        int arrayPos = 65;
+                        int rowY = 65;
                         TextImageBank.drawText(g, "Top5", 10, 55, 0);
                         TextImageBank.drawText(g, "Name", 45, 55, 0);
                         TextImageBank.drawText(g, "Score", 80, 55, 0);
                         for (int i = 0; i < topScores.length - 1; i++) {
                             g.setColor(0xffffff);
-                            g.drawLine(10, arrayPos - 3, midlet.screenWidth - 15, arrayPos - 3);
-                            TextImageBank.drawText(g, "" + (i + 1), 13, arrayPos, 0);
+                            g.drawLine(10, rowY - 3, midlet.screenWidth - 15, rowY - 3);
+                            TextImageBank.drawText(g, "" + (i + 1), 13, rowY, 0);
 
-                            TextImageBank.drawText(g, "" + topNames[i], 45, arrayPos, 0);
-                            TextImageBank.drawText(g, "" + topScores[i], 80, arrayPos, 0);
-                            arrayPos = arrayPos + 10;
+                            TextImageBank.drawText(g, "" + topNames[i], 45, rowY, 0);
+                            TextImageBank.drawText(g, "" + topScores[i], 80, rowY, 0);
+                            rowY = rowY + 10;
                         }
                     }
                 }
@@ -884,8 +878,6 @@ public final class OutlinedText extends FullCanvas {
             } else {
                 // menu entries map to states 20..25
                 Wushu_N40.state = mainMenuSelection + 20;
-                if (mainMenuItems[0].equals("Start Game")) {
-                }
                 // "Continue" at entry 0 overrides that: the loading strip (999) stays visible
                 // while the fight canvas reloads its images, then the fight is shown.
                 if (mainMenuItems[0].equals("Continue") && mainMenuSelection == 0) {
@@ -949,21 +941,19 @@ public final class OutlinedText extends FullCanvas {
             // staging slot, and name entry is cleared. pendingForm, set at the prompt, then
             // decides between opening the score form (state 11) and returning to the main menu.
             midlet.nameEntry.country = countries[countryIndex][regionIndex];
-            midlet.outlinedText.topScores[5] = midlet.fightCanvas.score;
-            {
-                midlet.outlinedText.topNames[5] = midlet.nameEntry.playerName;
-                // ranks the staged entry into the top five and saves the table
-                midlet.saveScores();
-                midlet.nameEntry.clear();
-                if (pendingForm) {
-                    Wushu_N40.state = 11;
-                    midlet.scoreForm.addScore(midlet.fightCanvas.score, midlet.nameEntry.playerName);
-                    midlet.display.setCurrent(midlet.scoreForm);
-                } else {
-                    Wushu_N40.state = 2;
-                    midlet.display.setCurrent(midlet.outlinedText);
-                }
-            };
+            topScores[5] = midlet.fightCanvas.score;
+            topNames[5] = midlet.nameEntry.playerName;
+            // ranks the staged entry into the top five and saves the table
+            midlet.saveScores();
+            midlet.nameEntry.clear();
+            if (pendingForm) {
+                Wushu_N40.state = 11;
+                midlet.scoreForm.addScore(midlet.fightCanvas.score, midlet.nameEntry.playerName);
+                midlet.display.setCurrent(midlet.scoreForm);
+            } else {
+                Wushu_N40.state = 2;
+                midlet.display.setCurrent(midlet.outlinedText);
+            }
         }
         pageIndex = 0;
     }
