@@ -1,5 +1,5 @@
 /*
- * Plays the jobs of the game through the real midlet, started in-process by MicroEmulator's
+ * Plays the game through the real midlet, started in-process by MicroEmulator's
  * headless host as a player starts it. Keys and paints go to the current canvas on the
  * emulator's event thread, paints land on an image, and the assertions read what the code keeps.
  * Where a test only needs a fight to end, it shortens the fight by presetting a health bar.
@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -27,7 +28,8 @@ import org.microemu.app.Headless;
 
 public class GameTest {
 
-    static final int SELECT = 53, UP = 50, DOWN = 56, LEFT = 52, RIGHT = 54, STAR = 42, HASH = 35;
+    static final int SELECT = Canvas.KEY_NUM5, UP = Canvas.KEY_NUM2, DOWN = Canvas.KEY_NUM8, LEFT = Canvas.KEY_NUM4,
+            RIGHT = Canvas.KEY_NUM6, STAR = Canvas.KEY_STAR, HASH = Canvas.KEY_POUND;
     static final int PAINT = -100, NOTHING = 0;
 
     static {
